@@ -195,7 +195,7 @@ public class ConversationActivity extends TabActivity implements OnTabChangeList
 			value.add(mCursor.getString(mCursor.getColumnIndex("value")));
 			mCursor.moveToNext();
 		}
-		// The cursor from this query is never handed to startManagingCursor.
+		mCursor.close();
 		return value;
 	}
 

@@ -11,6 +11,7 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -36,7 +37,11 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 
 	private static final String TAG = "ConversationActivity";
 
-	private ProgressDialog pd;
+	/** Shared by every menu, as a load outlives the screen that started it (a rotation). */
+	private static ProgressDialog pd;
+
+	/** True while a first-run load runs; a menu created meanwhile starts no second one. */
+	private static volatile boolean loading;
 
 	private Button greetingsMenuButton;
 	private Button personsButton;
@@ -71,13 +76,14 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 	private boolean dbExist;
     
     /**
-     * Created on the UI thread, so the dismiss posted from the loader thread runs on the UI
-     * thread.
+     * Bound to the main looper, so the dismiss posted from the loader thread runs on the UI
+     * thread, on the dialog of the menu shown at that time.
      */
-    private Handler handler = new Handler() {
+    private static Handler handler = new Handler(Looper.getMainLooper()) {
     	   @Override
     	   public void handleMessage(Message msg) {
     	     pd.dismiss();
+    	     pd = null;
     	   }
     	};
 	
@@ -293,6 +299,8 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 	private void populateData() {
 		
 		dataBaseHelper = new DataBaseHelper(this);
+		// Read before the table, so a load that ends meanwhile is not started again.
+		boolean loadRunning = loading;
 		
 		// Stays the empty literal unless the first row can be read; the check below relies on
 		// that.
@@ -328,12 +336,15 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 		// This compares references, not contents; it is true only while tempString still holds the
 		// literal set above, so any string read from the cursor, even an empty one, skips the
 		// load.
-		if(tempString == "") {
+		if(tempString == "" || loadRunning) {
 			pd = ProgressDialog.show(this, getResources().getString(R.string.progress_dial), getResources().getString(R.string.data_loading), true, false);
 		    // The XML import runs off the UI thread; the dialog cannot be cancelled and closes
-		    // through the handler.
-		    Thread thread = new Thread(this);
-		    thread.start();
+		    // through the handler. A menu recreated during the load waits for the running one.
+		    if (!loadRunning) {
+		    	loading = true;
+		    	Thread thread = new Thread(this);
+		    	thread.start();
+		    }
 		   }
 	}
 
@@ -346,6 +357,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 				e.printStackTrace();
 			}
 		    // Sent even when parsing fails, so the dialog always closes.
+		    loading = false;
 		    handler.sendEmptyMessage(0);
 		  }
 	
@@ -391,6 +403,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 			}
 			eventType = parser.next();
 		}
+		parser.close();
 		dataBaseHelperTemp.close();
 	}
 	
@@ -413,6 +426,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 				}
 				eventType = parser.next();
 			}
+			parser.close();
 			return idVer;
 		}
 
@@ -464,6 +478,9 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 	public void onDestroy() {
 
         adView.destroy();
+
+        // The load goes on; the dialog goes with this screen, and a recreated menu shows its own.
+        if (pd != null) pd.dismiss();
 
 		super.onDestroy();
 

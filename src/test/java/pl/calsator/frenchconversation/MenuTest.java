@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +40,12 @@ public class MenuTest {
 	/** Starts the menu and waits until its first-run load has closed the progress dialog. */
 	static FrenchConversation startMenu() {
 		FrenchConversation menu = Robolectric.buildActivity(FrenchConversation.class).setup().get();
+		waitForLoad();
+		return menu;
+	}
+
+	/** Waits until the latest dialog, the progress dialog of a first-run load, has closed. */
+	static void waitForLoad() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 500 && dialog != null && dialog.isShowing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +55,6 @@ public class MenuTest {
 				throw new AssertionError(e);
 			}
 		}
-		return menu;
 	}
 
 	/** Every row of the lessons table as { _id, Lesson, value, meaning }. */
@@ -94,6 +101,27 @@ public class MenuTest {
 		Robolectric.buildActivity(FrenchConversation.class).setup();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(rows.size(), allRows().size());
+	}
+
+	@Test
+	public void rotationDuringFirstLoadKeepsOneLoadAndClosesEveryDialog() {
+		// A write lock held here keeps the loader from inserting until the screen has been
+		// recreated.
+		SQLiteDatabase lock = new DataBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		lock.beginTransactionNonExclusive();
+		ActivityController<FrenchConversation> controller = Robolectric.buildActivity(FrenchConversation.class).setup();
+		Dialog first = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		assertFalse(first.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		lock.endTransaction();
+		lock.close();
+		waitForLoad();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Set<String> distinct = new HashSet<String>();
+		for (String[] row : allRows()) {
+			assertTrue("duplicate row " + row[2], distinct.add(row[1] + "|" + row[2] + "|" + row[3]));
+		}
 	}
 
 	@Test
