@@ -37,11 +37,12 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 
 	private static final String TAG = "ConversationActivity";
 
-	/** Shared by every menu, as a load outlives the screen that started it (a rotation). */
+	/**
+	 * Shared by every menu, as a load outlives the screen that started it (a rotation); set from
+	 * the start of a first-run load until the handler closes it, so a menu created meanwhile
+	 * starts no second load.
+	 */
 	private static ProgressDialog pd;
-
-	/** True while a first-run load runs; a menu created meanwhile starts no second one. */
-	private static volatile boolean loading;
 
 	private Button greetingsMenuButton;
 	private Button personsButton;
@@ -299,8 +300,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 	private void populateData() {
 		
 		dataBaseHelper = new DataBaseHelper(this);
-		// Read before the table, so a load that ends meanwhile is not started again.
-		boolean loadRunning = loading;
+		boolean loadRunning = pd != null;
 		
 		// Stays the empty literal unless the first row can be read; the check below relies on
 		// that.
@@ -341,7 +341,6 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 		    // The XML import runs off the UI thread; the dialog cannot be cancelled and closes
 		    // through the handler. A menu recreated during the load waits for the running one.
 		    if (!loadRunning) {
-		    	loading = true;
 		    	Thread thread = new Thread(this);
 		    	thread.start();
 		    }
@@ -357,7 +356,6 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 				e.printStackTrace();
 			}
 		    // Sent even when parsing fails, so the dialog always closes.
-		    loading = false;
 		    handler.sendEmptyMessage(0);
 		  }
 	
