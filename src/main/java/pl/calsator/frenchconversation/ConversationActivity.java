@@ -167,7 +167,7 @@ public class ConversationActivity extends TabActivity implements OnTabChangeList
 		if (tabName.equals(LIST1_TAB_TAG)) {
 			showPlValue(mCursorDB);
 		} else if (tabName.equals(LIST2_TAB_TAG)) {
-			showEspValue(mCursorDB);
+			showFrValue(mCursorDB);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class ConversationActivity extends TabActivity implements OnTabChangeList
 
 	}
 
-	private void showEspValue(Cursor mCur) {
+	private void showFrValue(Cursor mCur) {
 
 		adapter2 = new SimpleCursorAdapter(this, R.layout.row_conver_fr, mCur, FROM, TO);
 
