@@ -72,7 +72,7 @@ public class ConversationActivity extends TabActivity implements OnTabChangeList
 	 * Compared with the check activity's result code; TextToSpeech is only created when the two
 	 * are equal.
 	 */
-	private int result_code = 1;
+	private int result_code = TextToSpeech.Engine.CHECK_VOICE_DATA_PASS;
 
 	private TabHost tabHost;
     private AdView adView;
