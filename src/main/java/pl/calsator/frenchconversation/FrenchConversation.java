@@ -174,8 +174,6 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 
 	public void onClick(View v) {
 
-		Intent intent;
-
 		switch (v.getId()) {
 
 		case R.id.search_bttn:
@@ -268,8 +266,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 			break;	
 			
 		case R.id.about_button:
-			intent = new Intent(this, AboutActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 			
 		default:
@@ -289,8 +286,7 @@ public class FrenchConversation extends FrenchActivity implements OnClickListene
 	 * The activity starts only when the search text is at least two characters long.
 	 */
 	public void createIntentSearch(Class<?> mCls, String mWord) {
-		boolean mWordBoolean = getWord();
-		if (mWordBoolean) {
+		if (getWord()) {
 		Intent mIntent = new Intent(this, mCls);
 		mIntent.putExtra("wordToSearch", mWord);
 		startActivity(mIntent);
